@@ -145,7 +145,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 			bodyStats.put(player.getName().toLowerCase(), getPlayerStatWithoutRank(player).score);
 			monsterStats.put(player.getName().toLowerCase(), getPlayerStatWithoutRank(player).score);
 			fruitStats.put(player.getName().toLowerCase(), getPlayerStatWithoutRank(player).score);
-			listStats.put(player.getName(), getPlayerStatWithoutRank(player.getName()).score);
+			listStats.put(player.getName().toLowerCase(), getPlayerStatWithoutRank(player.getName()).score);
 		}
 
 		// 读取配置文件称号
@@ -411,9 +411,9 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 			if(checkLore(e.getItem(),0, "食用有一定几率获得战斗力的提高!")){
 				// Without the permission, the fruit is still eaten but gives no bonus.
 				if (hasPerm(e.getPlayer(),"EatFpFruit")) {
-                    		int random = conf.getInt("FbFruit");
+                    		int random = conf.getInt("FpFruit");
 
-                    	if(Math.random() > random / 100 ){
+                    	if(Math.random() * 100 < random ){
 
                     		// The title passed here is looked up from the score stored before this
                     		// fruit increase is saved.
@@ -486,7 +486,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 				);
 		
 		// 是否开启前缀
-		if (conf.isBoolean("Prefix")) {
+		if (conf.getBoolean("Prefix")) {
 			applyPrefix(e.getPlayer(), stat);
 		}
 		
@@ -520,7 +520,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		listStats.put(e.getPlayer().getName().toLowerCase(), 
 				getPlayerStatWithoutRank(e.getPlayer()).score
 				);
-		if (conf.isBoolean("Prefix")) {
+		if (conf.getBoolean("Prefix")) {
 			applyPrefix(e.getPlayer(), stat);
 		}
 		
@@ -542,7 +542,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	// 切换世界时刷新前缀
 	@EventHandler
 	private void onChangedWorld(PlayerChangedWorldEvent e) {
-		if (conf.isBoolean("Prefix")) {
+		if (conf.getBoolean("Prefix")) {
 			applyPrefix(e.getPlayer(), getPlayerStatWithoutRank(e.getPlayer()));
 		}
 	}
@@ -679,7 +679,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 				updatePlayerStat(killer, true);
 				
 				// 是否开启前缀
-				if (conf.isBoolean("Prefix")) {
+				if (conf.getBoolean("Prefix")) {
 					applyPrefix(death.getEntity(), getRewardTitle(getReward(player)));
 					applyPrefix(death.getEntity().getKiller(), getRewardTitle(getReward(killer)));
 				}

@@ -98,8 +98,4 @@ public class ConfigurationSection {
 	public boolean getBoolean(String path) {
 		return Boolean.TRUE.equals(get(path));
 	}
-
-	public boolean isBoolean(String path) {
-		return get(path) instanceof Boolean;
-	}
 }

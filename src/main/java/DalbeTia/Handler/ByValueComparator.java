@@ -24,11 +24,12 @@ public class ByValueComparator implements Comparator<Map.Entry<String, Long>> {
             return 0;
         }
 
-        // Equal values return -1, and a key missing from base_map returns 0.
+        // Equal values, and a key missing from base_map, return 0.
         if (base_map.get(key0) < base_map.get(key1)) {
             return 1;
-        } else {
+        } else if (base_map.get(key0) > base_map.get(key1)) {
             return -1;
         }
+        return 0;
     }
 }
