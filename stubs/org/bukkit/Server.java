@@ -49,7 +49,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-	final List<ShapedRecipe> recipes = new ArrayList<>();
+	/** The recipes that crafting matches, as Bukkit.addRecipe and resetRecipes leave them. */
+	public final List<ShapedRecipe> recipes = new ArrayList<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
