@@ -113,7 +113,6 @@ public class Server {
 	}
 
 	private void perform(String[] words) {
-		String rest = String.join(" ", Arrays.copyOfRange(words, Math.min(3, words.length), words.length));
 		switch (words[0]) {
 		case "join":
 			players.put(words[1], new Player(words[1]));
@@ -138,9 +137,9 @@ public class Server {
 			break;
 		case "armor":
 			ItemStack piece = new ItemStack(Material.valueOf("IRON_" + words[2].toUpperCase()));
-			if (!rest.isEmpty()) {
+			if (words.length > 3) {
 				ItemMeta meta = piece.getItemMeta();
-				meta.setLore(Arrays.asList(rest));
+				meta.setLore(Arrays.asList(String.join(" ", Arrays.copyOfRange(words, 3, words.length))));
 				piece.setItemMeta(meta);
 			}
 			player(words[1]).getEquipment().armor[PlayerInventory.SLOTS.indexOf(words[2])] = piece;
