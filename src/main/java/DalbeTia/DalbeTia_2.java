@@ -252,6 +252,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 					sender.sendMessage("§a2015-1-31[二周年纪念日] §cBy:§5ExampleDev ");
 					sender.sendMessage("§b若觉得本作不错,不妨去回帖支持下? §c谢谢!");
 					sender.sendMessage("§4§l你的支持就是我的动力!");
+					return true;
 				} else if (args[0].equalsIgnoreCase("listtop")) {
 					if (hasPerm(sender, "listtop")) {
 						 ListTop((Player)sender,conf.getInt("ListTopAmount"));
@@ -574,7 +575,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		String playerName = whoClicked.getName().toLowerCase();
 		Player player=(Player)whoClicked;
 		if (whoClicked.getType() == EntityType.PLAYER) {
-			if (player.getEquipment().getHelmet() != null) {
+			if (player.getEquipment().getHelmet() != null && player.getEquipment().getHelmet().hasItemMeta()) {
 				player.getEquipment().getHelmet();
 			    if (player.getEquipment().getHelmet().getItemMeta().hasLore() == true) {
 			    	helmetPower = 0d;
@@ -598,7 +599,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		    	helmetPower = 0d;
 	    }
 		}
-		if (player.getEquipment().getChestplate() != null) {
+		if (player.getEquipment().getChestplate() != null && player.getEquipment().getChestplate().hasItemMeta()) {
 			    if (player.getEquipment().getChestplate().getItemMeta().hasLore() == true) {
 			    		chestplatePower = 0d;
 						for (String lore : player.getEquipment().getChestplate().getItemMeta() .getLore()) {
@@ -615,7 +616,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	    } else {
 	    	chestplatePower = 0d;
 	    }
-	    if (player.getEquipment().getLeggings() != null) {
+	    if (player.getEquipment().getLeggings() != null && player.getEquipment().getLeggings().hasItemMeta()) {
 	    	if (player.getEquipment().getLeggings().getItemMeta().hasLore() == true) {
 	    		leggingsPower = 0d;
 				for (String lore : player.getEquipment().getLeggings().getItemMeta() .getLore()) {
@@ -631,7 +632,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	 } else {
 	    	leggingsPower = 0d;
 	 }
-	 if (player.getEquipment().getBoots() != null) {
+	 if (player.getEquipment().getBoots() != null && player.getEquipment().getBoots().hasItemMeta()) {
 		 if (player.getEquipment().getBoots().getItemMeta().hasLore() == true) {
 			 	bootsPower = 0d;
 			 	for (String lore : player.getEquipment().getBoots().getItemMeta() .getLore()) {
@@ -968,8 +969,9 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
              long bymonster = stats.getLong(ByDamager.getName().toLowerCase() + ".monsterAmount");
              long byscore = bykill+bydeath+bybody+bymonster;
              // In a player-against-player hit, both blocks run: the attacker's bonus is added
-             // first, then the victim's reduction, byscore / FpAddDefense truncated, is taken off.
-             e.setDamage(e.getDamage() - byscore / conf.getInt("FpAddDefense"));
+             // first, then the victim's reduction, byscore / FpAddDefense truncated, is taken off,
+             // and the damage stays no lower than 0.
+             e.setDamage(Math.max(0, e.getDamage() - byscore / conf.getInt("FpAddDefense")));
           }
         }
     }

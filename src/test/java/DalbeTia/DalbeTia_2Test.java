@@ -193,8 +193,8 @@ class DalbeTia_2Test {
 	@Test
 	void armourLoreSetsBodyPowerToTheTruncatedSum() throws Exception {
 		run("join Al", "armor Al helmet §a战斗力: 12.5", "armor Al chestplate §b战斗力: 10", "armor Al leggings §c战斗力: 7.2",
-				"armor Al boots 攻击力: 99");
-		assertEquals(29, stored("al.body"));
+				"armor Al boots 攻击力: 99", "join Bo", "armor Bo leggings 战斗力: 3");
+		assertEquals(Arrays.asList(29L, 3L), Arrays.asList(stored("al.body"), stored("bo.body")));
 	}
 
 	@Test
@@ -216,7 +216,8 @@ class DalbeTia_2Test {
 	@Test
 	void powerRaisesDamageDealtAndLowersDamageTaken() throws Exception {
 		write("stats.yml", "al: {body: 100, fruit: 1000}\nbo: {body: 40}\n");
-		assertTrue(run("join Al", "join Bo", "hit Al Bo 10").contains("damage: 13.0"));
+		String out = run("join Al", "join Bo", "hit Al Bo 10", "hit Bo Al 1");
+		assertTrue(out.contains("damage: 13.0\ndamage: 0.0\n"), out);
 	}
 
 	@Test

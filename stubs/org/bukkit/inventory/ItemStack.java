@@ -25,9 +25,9 @@ public class ItemStack {
 		return meta != null;
 	}
 
-	/** A blank meta while none is set; setItemMeta stores one. */
+	/** A blank meta while none is set, and none for air; setItemMeta stores one. */
 	public ItemMeta getItemMeta() {
-		return meta != null ? meta : new ItemMeta();
+		return type == Material.AIR ? null : meta != null ? meta : new ItemMeta();
 	}
 
 	public void setItemMeta(ItemMeta meta) {

@@ -28,18 +28,23 @@ public class PlayerInventory {
 	}
 
 	public ItemStack getHelmet() {
-		return armor[0];
+		return worn(0);
 	}
 
 	public ItemStack getChestplate() {
-		return armor[1];
+		return worn(1);
 	}
 
 	public ItemStack getLeggings() {
-		return armor[2];
+		return worn(2);
 	}
 
 	public ItemStack getBoots() {
-		return armor[3];
+		return worn(3);
+	}
+
+	/** As a server's equipment does, an empty slot gives air. */
+	private ItemStack worn(int slot) {
+		return armor[slot] != null ? armor[slot] : new ItemStack(Material.AIR);
 	}
 }
