@@ -263,16 +263,15 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 						if (hasPerm(sender, "otherget")) {
 							Player player = ((Player)sender);
 							player.playSound(player.getLocation(), Sound.BURP, 2.0F, 1.0F);
-							player.getInventory();
 							ItemStack GetStick = new ItemStack(Material.STICK);
 										ItemMeta meta = GetStick.getItemMeta();
-							List<String> lore = Arrays.asList(new String[] { "§e§l拿它右键玩家可以查询他的战斗力等信息哟!",
-																			 "§6(§4此乃天降神器!§6)"});
+							List<String> lore = Arrays.asList("§e§l拿它右键玩家可以查询他的战斗力等信息哟!",
+																			 "§6(§4此乃天降神器!§6)");
 							meta.setLore(lore);
 							meta.setDisplayName("§6§l他人战斗力查询木棒");
 							GetStick.setItemMeta(meta);
 							GetStick.setAmount(1);
-							player.getInventory().addItem(new ItemStack[] { GetStick });
+							player.getInventory().addItem(GetStick);
 						return true;
 						}
 				} else if(args[0].equalsIgnoreCase("meget")){
@@ -280,16 +279,15 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 				if (hasPerm(sender, "meget")) {
 					Player player = ((Player)sender);
 					player.playSound(player.getLocation(), Sound.BURP, 2.0F, 1.0F);
-					player.getInventory();
 					ItemStack GetStick = new ItemStack(Material.STICK);
 								ItemMeta meta = GetStick.getItemMeta();
-					List<String> lore = Arrays.asList(new String[] { "§d§l拿它右键空气可以查询自己的战斗力等信息哟!",
-																	 "§6(§4此乃天降神器!§6)"});
+					List<String> lore = Arrays.asList("§d§l拿它右键空气可以查询自己的战斗力等信息哟!",
+																	 "§6(§4此乃天降神器!§6)");
 					meta.setLore(lore);
 					meta.setDisplayName("§6§l自己战斗力查询木棒");
 					GetStick.setItemMeta(meta);
 					GetStick.setAmount(1);
-					player.getInventory().addItem(new ItemStack[] { GetStick });
+					player.getInventory().addItem(GetStick);
 				return true;
 				}
 				} 
@@ -305,8 +303,8 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		// 创建战斗力果实
 		ItemStack magicApple = new ItemStack(Material.GOLDEN_APPLE);
 		ItemMeta meta = magicApple.getItemMeta();
-		List<String> lore = Arrays.asList(new String[] { "§e§l食用有一定几率获得战斗力的提高!",
-														 "§6(§9你的最爱,战斗力果实!§6)"});
+		List<String> lore = Arrays.asList("§e§l食用有一定几率获得战斗力的提高!",
+														 "§6(§9你的最爱,战斗力果实!§6)");
 		meta.setLore(lore);
 		meta.setDisplayName("§a§l战斗力果实");
 		magicApple.setItemMeta(meta);
@@ -576,7 +574,6 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		Player player=(Player)whoClicked;
 		if (whoClicked.getType() == EntityType.PLAYER) {
 			if (player.getEquipment().getHelmet() != null && player.getEquipment().getHelmet().hasItemMeta()) {
-				player.getEquipment().getHelmet();
 			    if (player.getEquipment().getHelmet().getItemMeta().hasLore() == true) {
 			    	helmetPower = 0d;
 					// Only lines of the form "战斗力: <number>" after colour stripping count, and a
@@ -649,7 +646,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	    	bootsPower = 0d;
 	}
 	 // The four lore values are summed and truncated to int, so 12.5 + 10 + 7.8 + 0 stores 30.
-	 int bc = (int)(Double.valueOf(helmetPower)+Double.valueOf(chestplatePower)+Double.valueOf(leggingsPower)+Double.valueOf(bootsPower));
+	 int bc = (int)(helmetPower+chestplatePower+leggingsPower+bootsPower);
 	          
          // The title is computed from the stats stored before the new body value is written.
          savePlayerStat(playerName, new Stat(
@@ -914,7 +911,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
      */
     public static boolean setupEconomy() {  
         try {    
-            RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);  
+            RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);  
             if (economyProvider != null) {  
                 economy = economyProvider.getProvider();  
                 return true;
