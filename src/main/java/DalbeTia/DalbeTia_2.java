@@ -58,7 +58,7 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	/**
 	 * Player name to total score. This is the map that ranking and the top list sort.
 	 */
-	private static HashMap listStats; // 综合战斗力
+	private static HashMap<String, Long> listStats; // 综合战斗力
 	public static FileLoader stats;
 	public static FileLoader conf;
 	
