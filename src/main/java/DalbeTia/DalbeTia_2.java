@@ -410,9 +410,9 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 			if(checkLore(e.getItem(),0, "食用有一定几率获得战斗力的提高!")){
 				// Without the permission, the fruit is still eaten but gives no bonus.
 				if (hasPerm(e.getPlayer(),"EatFpFruit")) {
-                    		int random = conf.getInt("FpFruit");
+                    		int chance = conf.getInt("FpFruit");
 
-                    	if(Math.random() * 100 < random ){
+                    	if(Math.random() * 100 < chance ){
 
                     		// The title passed here is looked up from the score stored before this
                     		// fruit increase is saved.
@@ -646,13 +646,13 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 	    	bootsPower = 0d;
 	}
 	 // The four lore values are summed and truncated to int, so 12.5 + 10 + 7.8 + 0 stores 30.
-	 int bc = (int)(helmetPower+chestplatePower+leggingsPower+bootsPower);
+	 int bodyPower = (int)(helmetPower+chestplatePower+leggingsPower+bootsPower);
 	          
          // The title is computed from the stats stored before the new body value is written.
          savePlayerStat(playerName, new Stat(
 				 stats.getLong(playerName + ".kill"),
 				 stats.getLong(playerName + ".death"),
-				 bc,
+				 bodyPower,
 				 stats.getLong(playerName + ".monsterAmount"),
 			 	 stats.getLong(playerName + ".fruit"),
 				 getRewardTitle(getReward(playerName))
@@ -897,10 +897,10 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
     private static List<Map.Entry<String, Long>> sortList() {
 		// Works on a copy, so callers iterating the result are not affected by later puts into
 		// listStats.
-		TreeMap<String, Long> requir = new TreeMap<String, Long>(listStats);
+		TreeMap<String, Long> statsByName = new TreeMap<String, Long>(listStats);
 		
-	    List<Map.Entry<String, Long>> list = new ArrayList<>(requir.entrySet());
-	    ByValueComparator bvc = new ByValueComparator(requir);
+	    List<Map.Entry<String, Long>> list = new ArrayList<>(statsByName.entrySet());
+	    ByValueComparator bvc = new ByValueComparator(statsByName);
 	    Collections.sort(list, bvc);
 	    return list;
 	}

@@ -16,9 +16,9 @@ public class ByValueComparator implements Comparator<Map.Entry<String, Long>> {
     }
 
     @Override
-    public int compare(Map.Entry<String, Long> arg0, Map.Entry<String, Long> arg1) {
-        String key0 = arg0.getKey();
-        String key1 = arg1.getKey();
+    public int compare(Map.Entry<String, Long> entry0, Map.Entry<String, Long> entry1) {
+        String key0 = entry0.getKey();
+        String key1 = entry1.getKey();
 
         if (!base_map.containsKey(key0) || !base_map.containsKey(key1)) {
             return 0;
