@@ -464,9 +464,9 @@ public class DalbeTia_2 extends JavaPlugin implements Listener{
 		// Dates are formatted in the JVM's default time zone, so the day boundary is local
 		// midnight.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-		String sp_time = sf.format(time1);
-		String sp_time2 = sf.format(time2);
-		return sp_time.equals(sp_time2);
+		String day1 = sf.format(time1);
+		String day2 = sf.format(time2);
+		return day1.equals(day2);
 	}
 	
 	// 当进入监听
